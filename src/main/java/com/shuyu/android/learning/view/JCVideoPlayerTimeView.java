@@ -77,7 +77,7 @@ public class JCVideoPlayerTimeView extends JCVideoPlayerStandard {
     }
 
     public void seekTo(int second) {
-        mSeekTimePosition = second * 60 * 1000;
+        mSeekTimePosition = second * 1000;
         JCMediaManager.instance().mediaPlayer.seekTo(mSeekTimePosition);
     }
 
