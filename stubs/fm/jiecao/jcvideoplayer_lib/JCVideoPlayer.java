@@ -22,9 +22,9 @@ public class JCVideoPlayer extends FrameLayout {
 
     protected int mSeekTimePosition;
 
-    protected String url;
+    private String url;
 
-    protected int state;
+    private int state;
 
     private SurfaceHolder holder;
 
