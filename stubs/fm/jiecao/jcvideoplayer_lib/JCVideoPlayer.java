@@ -88,7 +88,6 @@ public class JCVideoPlayer extends FrameLayout {
         } else if (state == 5) {
             player.start();
             setStateAndUi(2);
-            post(tick);
         } else if (state != 1 && url != null) {
             releaseAllVideos();
             current = this;
@@ -122,11 +121,15 @@ public class JCVideoPlayer extends FrameLayout {
     public void onPrepared() {
         JCMediaManager.instance().mediaPlayer.start();
         setStateAndUi(2);
-        post(tick);
     }
 
+    /** Ticks run while playing and only then, so a pause and resume within a second starts no second run. */
     protected void setStateAndUi(int state) {
         this.state = state;
+        removeCallbacks(tick);
+        if (state == 2) {
+            post(tick);
+        }
     }
 
     protected void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime) {
