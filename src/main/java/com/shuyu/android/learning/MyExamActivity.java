@@ -216,6 +216,9 @@ public class MyExamActivity extends BaseActivity {
                     return;
                 }
                 currentSubjectNumber++;
+                // Disabled until the upload's response or failure, so a second tap cannot move the
+                // index on again.
+                next.setEnabled(false);
                 // Not the last subject: upload the previous one and show the next in the response
                 // callback. Otherwise upload the last one and let that response end the exam.
                 if(currentSubjectNumber<exam.subjectlist.size()){
@@ -296,13 +299,18 @@ public class MyExamActivity extends BaseActivity {
                                 endExam();
                             }
                         } else {
-                            // Shown on any response, even one without a body; on failure nothing
-                            // changes and the index has already moved on.
+                            // Shown on any response, even one without a body; on failure the index
+                            // steps back so the same subject is sent again.
+                            next.setEnabled(true);
                             updateSubject(exam.subjectlist.get(currentSubjectNumber));
                         }
                     }
                     @Override
                     public void onFailure(Call<AnswerResult> call, Throwable t) {
+                        currentSubjectNumber--;
+                        next.setEnabled(true);
+                        next.setVisibility(View.VISIBLE);
+                        Toast.makeText(getActivity(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +94,17 @@ public class MyExamActivityTest {
         for (int position : positions) {
             ((CompoundButton) ((ViewGroup) activity.findViewById(group)).getChildAt(position)).setChecked(true);
         }
-        activity.findViewById(R.id.next).performClick();
+        shadowOf(activity.<View>findViewById(R.id.next)).checkedPerformClick();
+    }
+
+    /** Points both server settings at a port where nothing listens; returns the exam server's. */
+    private static String serversDown() throws IOException {
+        String server = System.getProperty("sy.inner.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("sy.inner.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+            System.setProperty("sy.outer.url", System.getProperty("sy.inner.url"));
+        }
+        return server;
     }
 
     private Intent endScreen() {
@@ -116,6 +128,7 @@ public class MyExamActivityTest {
         assertTrue(received.isEmpty());
 
         answer(R.id.singleSelection, 2);
+        assertFalse(activity.findViewById(R.id.next).isEnabled());
         waitFor(() -> text(R.id.classify).equals("多选题"));
         assertEquals("1", received.get(0).get("subjectId"));
         assertEquals("[\"13\"]", received.get(0).get("optionIds"));
@@ -126,6 +139,18 @@ public class MyExamActivityTest {
         answer(R.id.multipleSelection, 0, 2);
         waitFor(() -> text(R.id.question).equals(exam.subjectlist.get(2).subject));
         assertEquals("[\"21\",\"23\"]", received.get(1).get("optionIds"));
+    }
+
+    @Test
+    public void failedUploadKeepsSubjectToSendAgain() throws Exception {
+        String server = serversDown();
+        answer(R.id.singleSelection, 2);
+        waitFor(() -> "提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("单选题", text(R.id.classify));
+        System.setProperty("sy.inner.url", server);
+        answer(R.id.singleSelection);
+        waitFor(() -> text(R.id.classify).equals("多选题"));
+        assertEquals("1", received.get(0).get("subjectId"));
     }
 
     @Test
@@ -191,11 +216,7 @@ public class MyExamActivityTest {
 
     @Test
     public void usesOuterServerWhenInnerDoesNotAnswer() throws Exception {
-        String outer = System.getProperty("sy.inner.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("sy.inner.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        System.setProperty("sy.outer.url", outer);
+        System.setProperty("sy.outer.url", serversDown());
         answer(R.id.singleSelection, 2);
         waitFor(() -> text(R.id.classify).equals("多选题"));
         assertFalse(RetrofitClient.getInstance().isInner());
