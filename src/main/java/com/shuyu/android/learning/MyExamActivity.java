@@ -353,14 +353,14 @@ public class MyExamActivity extends BaseActivity {
 
 
     private void updateSubject(Exam.SubjectlistBean subjectListBean) {
-        // Only types 0 and 1 rebuild the view. Any other value leaves the previous options on
-        // screen and keeps the previous currentSubjectType.
+        // Type 0 is single choice, 1 multiple choice, and any other value true/false (judge).
         if(subjectListBean.subjecttype==0){
             classify.setText("单选题");
             currentSubjectType = SubjectType.Single;
             question.setText(subjectListBean.subject);
             singleSelection.setVisibility(View.VISIBLE);
             multipleSelection.setVisibility(View.GONE);
+            judge.setVisibility(View.GONE);
             singleSelection.removeAllViews();
             for (int i = 0; i < subjectListBean.optionlist.size(); i++) {
                 String optioncontent = subjectListBean.optionlist.get(i).optioncontent;
@@ -387,6 +387,7 @@ public class MyExamActivity extends BaseActivity {
             question.setText(subjectListBean.subject);
             singleSelection.setVisibility(View.GONE);
             multipleSelection.setVisibility(View.VISIBLE);
+            judge.setVisibility(View.GONE);
             multipleSelection.removeAllViews();
             for (int i = 0; i < subjectListBean.optionlist.size(); i++) {
                 CheckBox checkBox = new CheckBox(getActivity());
@@ -398,6 +399,20 @@ public class MyExamActivity extends BaseActivity {
                     }
                 });
                 multipleSelection.addView(checkBox);
+            }
+        }else{
+            classify.setText("判断题");
+            currentSubjectType = SubjectType.Judge;
+            question.setText(subjectListBean.subject);
+            singleSelection.setVisibility(View.GONE);
+            multipleSelection.setVisibility(View.GONE);
+            judge.setVisibility(View.VISIBLE);
+            judge.removeAllViews();
+            for (int i = 0; i < subjectListBean.optionlist.size(); i++) {
+                RadioButton radioButton = new RadioButton(getActivity());
+                radioButton.setText(subjectListBean.optionlist.get(i).optioncontent);
+                radioButton.setTag(subjectListBean.optionlist.get(i).optionId);
+                judge.addView(radioButton);
             }
         }
     }

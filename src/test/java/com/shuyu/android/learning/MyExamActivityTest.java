@@ -154,6 +154,19 @@ public class MyExamActivityTest {
     }
 
     @Test
+    public void judgeSubjectShowsItsOwnOptions() throws Exception {
+        exam.subjectlist.get(1).subjecttype = 2;
+        activity = Robolectric.buildActivity(MyExamActivity.class, new Intent().putExtra("exam", exam)).setup().get();
+        answer(R.id.singleSelection, 2);
+        waitFor(() -> text(R.id.classify).equals("判断题"));
+        assertEquals(View.GONE, activity.findViewById(R.id.singleSelection).getVisibility());
+        answer(R.id.judge, 2);
+        waitFor(() -> received.size() == 2);
+        assertEquals("2", received.get(1).get("subjectId"));
+        assertEquals("[\"23\"]", received.get(1).get("optionIds"));
+    }
+
+    @Test
     public void lastAnswerEndsExamWithServersScore() throws Exception {
         answer(R.id.singleSelection, 2);
         waitFor(() -> text(R.id.classify).equals("多选题"));

@@ -18,7 +18,7 @@ public class Exam implements Serializable {
 
         public String subjectId;
         /**
-         * 0 single choice, 1 multiple choice.
+         * 0 single choice, 1 multiple choice, any other value true/false (judge).
          */
         public int subjecttype;
         public String subject;
