@@ -136,9 +136,10 @@ public class MyExamActivity extends BaseActivity {
 
     /**
      * Sends the "E" submission with no subject or options; the end screen opens only when the
-     * response has a body, and a failure leaves the user on this screen.
+     * response has a body, and a failure leaves the user on this screen with 交卷 to send it again.
      */
     private void endExam() {
+        subscription.unsubscribe();
         IOCheck.check(new IOCheck.IOCallback() {
             @Override
             public void onCallback(boolean isInner) {
@@ -157,6 +158,8 @@ public class MyExamActivity extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<AnswerResult> call, Throwable t) {
+                                commit.setVisibility(View.VISIBLE);
+                                Toast.makeText(getActivity(), "交卷失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -231,6 +234,13 @@ public class MyExamActivity extends BaseActivity {
                     // cannot be submitted twice.
                     next.setVisibility(View.INVISIBLE);
                 }
+            }
+        });
+        commit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                commit.setVisibility(View.GONE);
+                endExam();
             }
         });
     }

@@ -212,6 +212,17 @@ public class MyExamActivityTest {
     }
 
     @Test
+    public void failedEndSubmissionCanBeSentAgain() throws Exception {
+        String server = serversDown();
+        tick(exam.examTime + 1);
+        waitFor(() -> "交卷失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("sy.inner.url", server);
+        shadowOf(activity.<View>findViewById(R.id.commit)).checkedPerformClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals("E", received.get(0).get("type"));
+    }
+
+    @Test
     public void backKeyAsksBeforeGivingUp() {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
