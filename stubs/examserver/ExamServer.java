@@ -88,11 +88,7 @@ public class ExamServer {
             result.message = "考试不存在";
             return result;
         }
-        Map<String, Integer> points = earned.get(exam.examId);
-        if (points == null) {
-            points = new HashMap<>();
-            earned.put(exam.examId, points);
-        }
+        Map<String, Integer> points = earned.computeIfAbsent(exam.examId, id -> new HashMap<>());
         if ("E".equals(form.get("type"))) {
             earned.remove(exam.examId);
         } else {
