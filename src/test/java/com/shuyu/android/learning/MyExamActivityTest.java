@@ -123,7 +123,7 @@ public class MyExamActivityTest {
 
     @Test
     public void nextNeedsAnAnswerThenSendsItAndShowsNextSubject() throws Exception {
-        activity.findViewById(R.id.next).performClick();
+        answer(R.id.singleSelection);
         assertEquals("请先选择答案", ShadowToast.getTextOfLatestToast());
         assertTrue(received.isEmpty());
 
