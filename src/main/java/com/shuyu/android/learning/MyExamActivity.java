@@ -131,7 +131,7 @@ public class MyExamActivity extends BaseActivity {
     /**
      * Score and status come from the last answer upload and are handed on to the end screen.
      */
-    private int counteScore;
+    private int counterScore;
     private int status;
 
     /**
@@ -150,7 +150,7 @@ public class MyExamActivity extends BaseActivity {
                             public void onResponse(Call<AnswerResult> call, Response<AnswerResult> response) {
                                 if (response.body() != null) {
                                     Intent intent = new Intent(getActivity(), ExamEndActivity.class);
-                                    intent.putExtra("counterScore", counteScore);
+                                    intent.putExtra("counterScore", counterScore);
                                     intent.putExtra("status", status);
                                     startActivityForResult(intent, 2000);
                                 }
@@ -304,7 +304,7 @@ public class MyExamActivity extends BaseActivity {
                         // does not end through this path.
                         if (isEnd) {
                             if (response.body() != null) {
-                                counteScore = response.body().data.examscore;
+                                counterScore = response.body().data.examscore;
                                 status = response.body().data.status;
                                 endExam();
                             }
@@ -331,13 +331,12 @@ public class MyExamActivity extends BaseActivity {
      * True when at least one option is checked in the group matching currentSubjectType.
      */
     private boolean isHasItemSelected() {
-        boolean hasSelected = true;
         switch (currentSubjectType){
             case Single:
                 for (int i = 0; i < singleSelection.getChildCount(); i++) {
                     RadioButton child = (RadioButton) singleSelection.getChildAt(i);
                     if(child.isChecked()){
-                        return hasSelected;
+                        return true;
                     }
                 }
                 break;
@@ -345,7 +344,7 @@ public class MyExamActivity extends BaseActivity {
                 for (int i = 0; i < multipleSelection.getChildCount(); i++) {
                     CheckBox child = (CheckBox) multipleSelection.getChildAt(i);
                     if(child.isChecked()){
-                        return hasSelected;
+                        return true;
                     }
                 }
                 break;
@@ -353,7 +352,7 @@ public class MyExamActivity extends BaseActivity {
                 for (int i = 0; i < judge.getChildCount(); i++) {
                     RadioButton child = (RadioButton) judge.getChildAt(i);
                     if(child.isChecked()){
-                        return hasSelected;
+                        return true;
                     }
                 }
                 break;
