@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.shuyu.android.learning.api.RetrofitClient;
 import com.shuyu.android.learning.data.model.Record;
 import com.shuyu.android.learning.view.JCVideoPlayerTimeView;
 
@@ -67,8 +66,7 @@ public class MyPlayRecordPlayActivity extends BaseActivity {
         private void initView() {
 
             mVideoView = getView().findViewById(R.id.custom_videoplayer);
-            // Both branches of the inner-network check pass the same videoUrl.
-            mVideoView.setUp(RetrofitClient.getInstance().isInner() ?record.videoUrl:record.videoUrl,record.videoName);
+            mVideoView.setUp(record.videoUrl,record.videoName);
             mVideoView.setOnStateListener(new JCVideoPlayerTimeView.OnStateListener() {
 
                 @Override

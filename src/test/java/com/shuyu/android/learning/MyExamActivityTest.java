@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.shuyu.android.learning.api.RetrofitClient;
 import com.shuyu.android.learning.data.model.AnswerResult;
 import com.shuyu.android.learning.data.model.Exam;
 import com.sun.net.httpserver.HttpServer;
@@ -243,7 +242,6 @@ public class MyExamActivityTest {
         System.setProperty("sy.outer.url", serversDown());
         answer(R.id.singleSelection, 2);
         waitFor(() -> text(R.id.classify).equals("多选题"));
-        assertFalse(RetrofitClient.getInstance().isInner());
         assertEquals(1, received.size());
     }
 }

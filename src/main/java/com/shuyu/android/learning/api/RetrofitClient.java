@@ -28,10 +28,6 @@ public class RetrofitClient {
         return System.getProperty("sy.outer.url", "http://localhost:8080/");
     }
 
-    public boolean isInner() {
-        return inner;
-    }
-
     public void setInner(boolean inner) {
         this.inner = inner;
     }
