@@ -25,7 +25,7 @@ import java.io.IOException;
 import examserver.ExamServer;
 
 /**
- * The start, not a test (surefire leaves it out unless named): with the exam server stand-in
+ * Runs the app here, not a test (surefire leaves it out unless named): with the exam server stand-in
  * running on this machine, opens each screen as the calling screens would, with the exam and the
  * record from stubs/, and writes a PNG of each under target/.
  * Run: mvn -q test -Dtest=ScreenStart
