@@ -117,9 +117,8 @@ public class MyExamActivity extends BaseActivity {
                         int duration = (int) (examTime-aLong);
                         if (duration <= 0) {
                             counterTimeText.setText("00分00秒");
-                            // Unsubscribe before ending so endExam runs once rather than on every
+                            // endExam unsubscribes first, so it runs once rather than on every
                             // later tick.
-                            subscription.unsubscribe();
                             endExam();
                         } else {
                             counterTimeText.setText(convert(duration));
